@@ -47,7 +47,10 @@ public class TabGroup extends TabPane {
     public void addFile(CodeFile file) {
         AssemblerCodeEditor editor = file.openEditor(facade);
         DraggableTab tab = new DraggableTab(file.getName(), file, this);
-        tab.setContent(new CodeEditorWrapper(facade, editor));
+        CodeEditorWrapper wrapper = new CodeEditorWrapper(facade, editor);
+        // the wrapper sizes its editor by its preferred height, so that follows the space the tab has
+        wrapper.prefHeightProperty().bind(wrapper.heightProperty());
+        tab.setContent(wrapper);
         addTab(tab);
         facade.setFocusedEditor(editor);
     }
