@@ -62,8 +62,9 @@ public class CodeFile implements Serializable {
 	/** Creates the editor of the file, filled from disk with the saved breakpoints. */
 	public AssemblerCodeEditor openEditor(GuiFacade facade) {
 		this.facade = facade;
+		String text = getText();
 		editor = solution.buildCodeEditor(facade, this);
-		editor.replaceText(getText());
+		editor.replaceText(text);
 		for (int line : breakpoints.lines) {
 			if (line < editor.getParagraphs().size()) {
 				HashSet<String> style = new HashSet<>(editor.getParagraph(line).getParagraphStyle());
