@@ -45,7 +45,7 @@ public class FormatToken {
         if (style != null) {
             int end = start + content.length();
             Platform.runLater(() -> {
-                if (end <= editor.getParagraph(paragraph).length()) {
+                if (paragraph < editor.getParagraphs().size() && end <= editor.getParagraph(paragraph).length()) {
                     editor.setStyle(paragraph, start, end, AssemblerCodeEditor.staticAdd(base, style));
                 }
             });
