@@ -361,15 +361,15 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
     }
 
     /**
-     * A running simulation rebuilds its breakpoints right away, and the file gets the editor's
-     * breakpoints. The version bump and the save button apply to the active editor, which need not
-     * be the editor passed in.
+     * The file gets the editor's breakpoints, then a running simulation rebuilds its breakpoints
+     * from them right away. The version bump and the save button apply to the active editor, which
+     * need not be the editor passed in.
      */
     public void onBreakpointChange(AssemblerCodeEditor editor) {
+        editor.getFile().setVisualBreakpoints(editor.getBreakpoints());
         if (activeSimulation != null) {
             activeSimulation.buildBreakpoints();
         }
-        editor.getFile().setVisualBreakpoints(editor.getBreakpoints());
         if (this.getActiveEditor() != null) {
             this.getActiveEditor().versionNumber++;
             enableSave();

@@ -41,6 +41,7 @@ class GuiFacadeTest {
     static final String PROGRAM = "\tORG\t$0000\nCOUNT\tEQU\t3\nSTART\tLDAA\t#COUNT\nLOOP\tSUBA\t#1\n"
             + "\tSTAA\t$4000\n\tBNE\tLOOP\nDONE\tBRA\tDONE\n";
     static final int STORE_LINE = 4;
+    static final int DONE_LINE = 6;
 
     @TempDir
     Path dir;
@@ -114,11 +115,14 @@ class GuiFacadeTest {
         });
     }
 
-    void setBreakpoint(int line) throws Exception {
+    /** Turns a line's breakpoint on or off, as a click in the gutter does. */
+    void toggleBreakpoint(int line) throws Exception {
         fx(() -> {
             AssemblerCodeEditor editor = facade.getActiveEditor();
             HashSet<String> style = new HashSet<>(editor.getParagraph(line).getParagraphStyle());
-            style.add("bkpt");
+            if (!style.remove("bkpt")) {
+                style.add("bkpt");
+            }
             editor.setParagraphStyle(line, style);
             editor.registerBreakpoint();
             return null;
@@ -177,7 +181,7 @@ class GuiFacadeTest {
     @Test
     void projectReopensWithSolutionsBreakpointsAndTopLevel() throws Exception {
         assembly(PROGRAM);
-        setBreakpoint(STORE_LINE);
+        toggleBreakpoint(STORE_LINE);
         fx(() -> {
             MifSolution images = new MifSolution("images", project.getProjectPath(), false);
             addSolution(images, new CodeFile("rom.mif", images, "MIF"), new CodeFile("ram.mif", images, "MIF"));
@@ -205,7 +209,7 @@ class GuiFacadeTest {
     @Test
     void playStopsAtBreakpointAndStepRunsOneInstruction() throws Exception {
         assembly(PROGRAM);
-        setBreakpoint(STORE_LINE);
+        toggleBreakpoint(STORE_LINE);
         CodeFile file = fx(facade::getActiveCodeFile);
         click("play");
         await(facade::isAtBreakpoint);
@@ -227,6 +231,14 @@ class GuiFacadeTest {
         click("play");
         await(facade::isAtBreakpoint);
         assertEquals(1, fx(() -> facade.getSimulationHardware().getA().toSignedInt()));
+
+        // A breakpoint set while stopped is honoured by the next Play, and a cleared one is not.
+        toggleBreakpoint(DONE_LINE);
+        toggleBreakpoint(STORE_LINE);
+        click("play");
+        await(facade::isAtBreakpoint);
+        assertEquals(9, fx(facade::getApparentProgramCounter));
+        assertEquals(0, fx(() -> facade.getSimulationHardware().getA().toSignedInt()));
         click("stop");
         await(() -> !facade.isAtBreakpoint() && facade.isPlayable());
     }
