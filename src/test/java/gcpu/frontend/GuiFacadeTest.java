@@ -153,6 +153,8 @@ class GuiFacadeTest {
             facade.initiateBuild();
             return null;
         });
+        // The build's error is cleared for a new hint check, which sets it again on the FX thread.
+        await(() -> editor.getErrors() != null);
         assertEquals("NOWHERE", fx(() -> editor.getErrors().source.get(0).content));
         assertTrue(fx(facade::isBuildable));
     }
@@ -273,8 +275,11 @@ class GuiFacadeTest {
     @Test
     void storeIntoRomEndsTheSimulation() throws Exception {
         assembly("\tORG\t$0000\n\tLDAA\t#1\n\tSTAA\t$0010\nDONE\tBRA\tDONE\n");
-        click("play");
-        assertFalse(fx(facade::isPlayable));
+        // Read in the click's own FX task: the ROM store can end the simulation right after it.
+        assertFalse(fx(() -> {
+            bar.bindButtons.get("play").getOnMouseClicked().handle(null);
+            return facade.isPlayable();
+        }));
         await(() -> facade.isPlayable() && !facade.isAtBreakpoint());
     }
 
