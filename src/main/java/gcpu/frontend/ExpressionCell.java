@@ -32,6 +32,7 @@ class ExpressionCell extends TableCell<WatchData, String> {
         if (ref.getText().isEmpty()) {
             if (this.getIndex() < ((WatchView) this.getTableView()).rows.size() - 1) {
                 ((WatchView) this.getTableView()).rows.remove(this.getTableRow().getItem());
+                setGraphic(null);
                 return;
             }
         }
@@ -75,15 +76,15 @@ class ExpressionCell extends TableCell<WatchData, String> {
 
         setGraphic(null);
         this.updateItem(row.expressionProperty().get(), false);
-        // Committing the last row appends a fresh blank row, so the table always ends with one to
-        // type into.
-        if (this.getTableRow().getIndex() == ((WatchView) this.getTableView()).rows.size() - 1) {
+        // Committing an expression on the last row appends a fresh blank row, so the table always
+        // ends with one to type into.
+        if (!ref.getText().isEmpty() && this.getTableRow().getIndex() == ((WatchView) this.getTableView()).rows.size() - 1) {
             ((WatchView) this.getTableView()).rows.add(new WatchData(this.getTableRow().getItem().facade));
         }
     }
 
     public void startEdit() {
-        if (this.getTableRow() != null) {
+        if (this.getTableRow() != null && this.getTableRow().getItem() != null) {
             setText(null);
             TextField editContents = new TextField(this.getTableRow().getItem().expressionProperty().get());
             editContents.prefWidthProperty().bind(this.getTableRow().widthProperty());
@@ -115,6 +116,7 @@ class ExpressionCell extends TableCell<WatchData, String> {
      */
     @Override
     public void updateItem(String item, boolean empty) {
+        super.updateItem(item, empty);
         if (!empty) {
             this.setText(item);
         } else {

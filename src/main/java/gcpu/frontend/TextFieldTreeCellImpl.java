@@ -76,6 +76,7 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
         Register active = (Register) this.getTreeItem();
         if (active != null) {
             if (active.facade.isAtBreakpoint()) {
+                this.activeEdit = true;
                 if (this.editConents == null) {
                     this.editConents = new ExpressionTextField(active.facade, active.isWord);
                     this.editConents.setText(active.render());
@@ -119,7 +120,6 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
                 this.setOnMouseClicked(ME -> {
                     if (ME.getClickCount() >= 2 && this.getTreeItem().isLeaf() &&
                             ((Register) this.getTreeItem()).editable()) { // double-click starts an edit
-                        this.activeEdit = true;
                         startEdit();
                     }
                 });
@@ -129,6 +129,7 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
         } else {
             this.setText(null);
             this.setGraphic(null);
+            this.setOnMouseClicked(null);
         }
     }
 }

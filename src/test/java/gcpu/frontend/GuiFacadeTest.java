@@ -25,10 +25,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.collections.ObservableList;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.TextField;
 import javafx.scene.input.DragEvent;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.TransferMode;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,6 +52,7 @@ class GuiFacadeTest {
     @TempDir
     Path dir;
     GuiFacade facade;
+    Scene scene;
     ControlBar bar;
     Project project;
 
@@ -74,7 +81,7 @@ class GuiFacadeTest {
     void newProject() throws Exception {
         fx(() -> {
             facade = new GuiFacade(Settings.loadSettings());
-            Scene scene = new Scene(facade.generateView());
+            scene = new Scene(facade.generateView());
             bar = (ControlBar) ((javafx.scene.layout.BorderPane) scene.getRoot()).getTop();
             project = new Project("demo", dir.toString());
             facade.setProject(project);
@@ -127,6 +134,29 @@ class GuiFacadeTest {
             editor.registerBreakpoint();
             return null;
         });
+    }
+
+    /** Lays the window out as showing it does, and returns the cells of one kind that it holds. */
+    <T> List<T> cells(Class<T> kind) {
+        Parent root = scene.getRoot();
+        root.resize(1400, 900);
+        root.applyCss();
+        root.layout();
+        return root.lookupAll(".cell").stream().filter(kind::isInstance).map(kind::cast)
+                .collect(Collectors.toList());
+    }
+
+    ExpressionCell watchCell(int index) {
+        return cells(ExpressionCell.class).stream().filter(c -> c.getIndex() == index).findFirst().get();
+    }
+
+    /** Types an expression into a watch row and presses Enter. */
+    void watch(int index, String expression) {
+        ExpressionCell cell = watchCell(index);
+        cell.startEdit();
+        TextField field = (TextField) cell.getGraphic();
+        field.setText(expression);
+        field.getOnKeyPressed().handle(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
     }
 
     String mif(String name) throws Exception {
@@ -243,6 +273,36 @@ class GuiFacadeTest {
         assertEquals(0, fx(() -> facade.getSimulationHardware().getA().toSignedInt()));
         click("stop");
         await(() -> !facade.isAtBreakpoint() && facade.isPlayable());
+    }
+
+    @Test
+    void watchesShowTheirValuesAtABreakpointAndClearedRowsGo() throws Exception {
+        assembly(PROGRAM);
+        toggleBreakpoint(STORE_LINE);
+        click("play");
+        await(facade::isAtBreakpoint);
+        fx(() -> {
+            // The watch list lasts from run to run, so the test starts it afresh, as a new workspace does.
+            ObservableList<WatchData> rows = ((WatchView) watchCell(0).getTableView()).rows;
+            rows.setAll(new WatchData(facade));
+            watch(0, "LOOP+1");
+            watch(1, "$4000");
+            assertEquals(facade.formatStringPrefixed(3, true), rows.get(0).valueProperty().get());
+            assertEquals(3, rows.size());
+            // An empty commit on the blank last row adds no second blank row.
+            watch(2, "");
+            assertEquals(3, rows.size());
+            // A cleared row goes, the row below moves up in its place, and the cell past the end is empty.
+            watch(0, "");
+            assertEquals("$4000", rows.get(0).expressionProperty().get());
+            assertEquals("$4000", watchCell(0).getItem());
+            assertNull(watchCell(0).getGraphic());
+            assertTrue(watchCell(2).isEmpty());
+            // A cell with no row starts no edit.
+            watchCell(3).startEdit();
+            assertNull(watchCell(3).getGraphic());
+            return null;
+        });
     }
 
     @Test
