@@ -106,14 +106,11 @@ public class Project implements Serializable {
 
 	/** Serializes the project to disk as a prj2 file */
 	public void save() {
-		try {
-			// Serializes the whole object graph, including every solution; transient views are
-			// skipped. IO errors are shown and printed but not rethrown.
-			FileOutputStream fileOut = new FileOutputStream(Paths.get(projectPath, projectName, projectName + ".prj2").toFile());
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		// Serializes the whole object graph, including every solution; transient views are
+		// skipped. IO errors are shown and printed but not rethrown.
+		try (FileOutputStream fileOut = new FileOutputStream(Paths.get(projectPath, projectName, projectName + ".prj2").toFile());
+				ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 			out.writeObject(this);
-			out.close();
-			fileOut.close();
 		} catch (IOException i) {
 			Dialogs.handleException(i);
 			i.printStackTrace();

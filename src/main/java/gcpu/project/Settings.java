@@ -43,12 +43,9 @@ public class Settings implements SettingsInterface, Serializable{
         // the error is shown and a new default overwrites the file.
         File settingsFile = Main.ACTIVE_OS.getEnrichmentFile();
         if (settingsFile.exists()){
-            try{
-                FileInputStream fileIn = new FileInputStream(settingsFile);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = new FileInputStream(settingsFile);
+                    ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 WorkspaceEnrichment toReturn = (WorkspaceEnrichment)in.readObject();
-                in.close();
-                fileIn.close();
                 toReturn.load(facade);
                 return toReturn;
             } catch (IOException | ClassNotFoundException i) {
@@ -66,14 +63,11 @@ public class Settings implements SettingsInterface, Serializable{
     public static Settings loadSettings() {
         File settingsFile = Main.ACTIVE_OS.getSettingsFile();
         if (settingsFile.exists()){
-            try{
-                FileInputStream fileIn = new FileInputStream(settingsFile);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = new FileInputStream(settingsFile);
+                    ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 // On a read failure, control falls through to create and save fresh default
                 // settings.
                 Settings toReturn = (Settings)in.readObject();
-                in.close();
-                fileIn.close();
                 return toReturn;
             } catch (IOException | ClassNotFoundException i) {
                 Dialogs.handleException(i);
@@ -86,12 +80,9 @@ public class Settings implements SettingsInterface, Serializable{
     }
     /** Saves the in-memory settings to disk as a serialized class */
     public void save() {
-        try{
-            FileOutputStream fileOut = new FileOutputStream(Main.ACTIVE_OS.getSettingsFile());
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(Main.ACTIVE_OS.getSettingsFile());
+                ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(this);
-            out.close();
-            fileOut.close();
         } catch (IOException i) {
             Dialogs.handleException(i);
             i.printStackTrace();

@@ -60,12 +60,9 @@ public class WorkspaceEnrichment implements Serializable{
      * Overwrites the OS-specific enrichment file; IO errors are shown and printed, not rethrown.
      */
     public void save() {
-        try{
-            FileOutputStream fileOut = new FileOutputStream(Main.ACTIVE_OS.getEnrichmentFile());
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(Main.ACTIVE_OS.getEnrichmentFile());
+                ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(this);
-            out.close();
-            fileOut.close();
         } catch (IOException i) {
             Dialogs.handleException(i);
             i.printStackTrace();
