@@ -56,7 +56,7 @@ public class Simulate implements Examinable {
      * Written by setExaminable on the JavaFX thread and by setApparentPC on whatever thread calls
      * it.
      */
-    private int apparentPC;
+    private volatile int apparentPC;
     // indicates if we are at a breakpoint
     private boolean atBreakpoint;
 
