@@ -13,8 +13,6 @@ import gcpu.simulator.HardwareExtension;
 
 import java.util.ArrayList;
 
-import javafx.beans.InvalidationListener;
-import javafx.beans.value.ChangeListener;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.ScrollPane;
@@ -61,8 +59,8 @@ public class AddressView extends GridPane {
 		this.maxHeightProperty().bind(parent.heightProperty());
 		this.minWidthProperty().bind(parent.widthProperty());
 		this.minHeightProperty().bind(parent.heightProperty());
-		heightProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue) -> this.display(facade, facade.getSimulationHardware()));
-		widthProperty().addListener((InvalidationListener) event -> {
+		heightProperty().addListener((observable, oldValue, newValue) -> this.display(facade, facade.getSimulationHardware()));
+		widthProperty().addListener(event -> {
 			this.display(facade, facade.getSimulationHardware());
 		});
 		setBorder(Border.EMPTY);
@@ -99,8 +97,8 @@ public class AddressView extends GridPane {
 		// numCols includes the address column, so the cap of 17 allows at most 16 data cells.
 		// Example: width 545 leaves 490, 490.005/30 gives 16 columns, which is 15 data cells.
 		// Height 170 leaves 160, giving the 8-row maximum.
-		int numCols = Math.min(17, (int)((width + 0.005)/(double)cellWidth));
-		int numRows = Math.min(8, (int)((height + 0.005)/(double)cellHeight));
+		int numCols = Math.min(17, (int)((width + 0.005)/cellWidth));
+		int numRows = Math.min(8, (int)((height + 0.005)/cellHeight));
 																													
 		// Each call rebuilds the grid from nothing, so old cells and constraints must go first.
 		this.getChildren().clear();

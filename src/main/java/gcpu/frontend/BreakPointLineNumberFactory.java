@@ -43,21 +43,21 @@ public class BreakPointLineNumberFactory<PS> implements IntFunction<Node> {
 		// Bound to the live paragraph count, so the padding widens as the file gains another
 		// digit's worth of lines.
 		Val<String> formatted = nParagraphs.map(n -> format(idx + 1, n));
-		Paragraph pre = area.getParagraphs().get(idx);
+		Paragraph<Collection<String>, String, Collection<String>> pre = area.getParagraphs().get(idx);
 
 		boolean hasError = false;
 		boolean bkpt = area.isActiveBreakPoint(idx);
 
 		// The label background turns red when any span on the line carries "error" or when this
 		// line is an active breakpoint.
-		for (Object s : pre.getStyleSpans()) {
-			if (((Collection) ((StyleSpan) s).getStyle()).contains("error") || bkpt) {
+		for (StyleSpan<Collection<String>> s : pre.getStyleSpans()) {
+			if (s.getStyle().contains("error") || bkpt) {
 				hasError = true;
 				break;
 			}
 		}
 
-		BreakpointLabel lineNo = new BreakpointLabel(hasError, ((Collection) pre.getParagraphStyle()).contains("bkpt"),
+		BreakpointLabel lineNo = new BreakpointLabel(hasError, pre.getParagraphStyle().contains("bkpt"),
 				bkpt);
 		lineNo.textProperty().bind(formatted.conditionOnShowing(lineNo));
 
@@ -69,14 +69,14 @@ public class BreakPointLineNumberFactory<PS> implements IntFunction<Node> {
 
 			// determine if we can support breakpoints at this point
 			// this requires at least one active keyword
-			Paragraph ofInterest = area.getParagraphs().get(idx);
+			Paragraph<Collection<String>, String, Collection<String>> ofInterest = area.getParagraphs().get(idx);
 			boolean verified = false;
 
 			// A breakpoint can only be turned on for a line whose spans include "keyword" or
 			// "activeBkpt"; a line without them is always switched off.
-			for (Object s : ofInterest.getStyleSpans()) {
+			for (StyleSpan<Collection<String>> s : ofInterest.getStyleSpans()) {
 
-				Collection styleSet = (Collection) ((StyleSpan) s).getStyle();
+				Collection<String> styleSet = s.getStyle();
 				if (styleSet.contains("keyword") || styleSet.contains("activeBkpt")) {
 					verified = true;
 					break;
@@ -84,7 +84,7 @@ public class BreakPointLineNumberFactory<PS> implements IntFunction<Node> {
 			}
 
 			// toggle each line number on and off
-			HashSet<String> style = new HashSet<>((Collection) ofInterest.getParagraphStyle());
+			HashSet<String> style = new HashSet<>(ofInterest.getParagraphStyle());
 
 			// turn it off
 			if (!verified || style.contains("bkpt")) {

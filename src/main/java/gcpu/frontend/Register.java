@@ -106,9 +106,9 @@ class Register extends TreeItem<String> {
     public void commitChange(Data newValue, HardwareExtension hardware) {
         // Names other than A or B are ignored without notice, so calling this overload for X, Y or
         // PC writes nothing.
-        if (((String) this.getValue()).equalsIgnoreCase("A")) {
+        if (this.getValue().equalsIgnoreCase("A")) {
             ALU.deepCopy(hardware.getA(), newValue);
-        } else if (((String) this.getValue()).equalsIgnoreCase("B")) {
+        } else if (this.getValue().equalsIgnoreCase("B")) {
             ALU.deepCopy(hardware.getB(), newValue);
         }
     }
@@ -120,13 +120,13 @@ class Register extends TreeItem<String> {
      */
     public void commitChange(int newValue, HardwareExtension hardware) {
         // Names other than X, Y or PC fall through every branch and change nothing.
-        if (((String) this.getValue()).equalsIgnoreCase("X")) {
+        if (this.getValue().equalsIgnoreCase("X")) {
             hardware.setX(newValue);
-        } else if (((String) this.getValue()).equalsIgnoreCase("Y")) {
+        } else if (this.getValue().equalsIgnoreCase("Y")) {
             // An out-of-scope PC value is dropped here, and the hardware counter keeps its old
             // value.
             hardware.setY(newValue);
-        } else if (((String) this.getValue()).equalsIgnoreCase("PC") && hardware.isInScope(newValue)) { // check that
+        } else if (this.getValue().equalsIgnoreCase("PC") && hardware.isInScope(newValue)) { // check that
             // new PC
             // value is
             // in scope
