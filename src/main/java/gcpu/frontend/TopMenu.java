@@ -43,17 +43,15 @@ public class TopMenu extends MenuBar {
         reportSize.getItems().add(reportSizeChanger);
 
         Menu codeSize = new Menu("Code Text Size");
-        Spinner s1 = new Spinner<Integer>(12, 24, facade.getCodeFontSize());
-        // s1 is declared with a raw type, so the new value arrives as an Object and has to be cast
-        // to Integer.
-        s1.valueProperty().addListener((obj, o, n) -> facade.setCodeFontSize((Integer) n));
+        Spinner<Integer> s1 = new Spinner<Integer>(12, 24, facade.getCodeFontSize());
+        s1.valueProperty().addListener((obj, o, n) -> facade.setCodeFontSize(n));
         s1.setPrefWidth(60);
         CustomMenuItem textSize = new CustomMenuItem(s1);
         textSize.setHideOnClick(false);
         codeSize.getItems().add(textSize);
 
-        MenuItem menuItem7 = new MenuItem("Add Workspace Divider");
-        menuItem7.setOnAction(A -> facade.addGroup());
+        MenuItem addDivider = new MenuItem("Add Workspace Divider");
+        addDivider.setOnAction(A -> facade.addGroup());
         ToggleGroup toggleGroup = new ToggleGroup();
         // integer format 0 is hexadecimal, 1 is decimal
         RadioMenuItem radioItem1 = new RadioMenuItem("Hexadecimal");
@@ -70,7 +68,7 @@ public class TopMenu extends MenuBar {
         MenuItem credits = new MenuItem("Credits");
         credits.setOnAction(AE -> Dialogs.credits());
 
-        view.getItems().addAll(credits, menuItem7, reportSize, codeSize, new SeparatorMenuItem(), radioItem1,
+        view.getItems().addAll(credits, addDivider, reportSize, codeSize, new SeparatorMenuItem(), radioItem1,
                 radioItem2);
 
         return view;
