@@ -73,7 +73,7 @@ public class ControlBar extends ToolBar {
                         projectName = projectName.substring(0, 250).trim();
                     }
                     String projectPath = result.get().getValue().trim();
-                    java.io.File filePath = new File(projectPath);
+                    File filePath = new File(projectPath);
                     // A parent path that does not exist or is not a directory is ignored with no
                     // message; only an existing projectPath/projectName entry brings up the
                     // already-exists dialog.
@@ -164,7 +164,7 @@ public class ControlBar extends ToolBar {
                 fileChooser.setInitialDirectory(facade.getProject().getProjectPath());
             }
             fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("GIDE Project (.prj2)", "*.prj2"));
-            java.io.File chosen = fileChooser.showOpenDialog(this.getScene().getWindow());
+            File chosen = fileChooser.showOpenDialog(this.getScene().getWindow());
             // A null choice means the dialog was cancelled; otherwise the loaded project replaces
             // the facade's active project.
             if (chosen != null) {

@@ -217,9 +217,9 @@ public class AssemblySolution extends MifSolution implements Serializable{
 	 */
 	@Override
 	public void processHitBreakpointAssembly(int address,  List<ActiveBreakPoint> bkpts){
-		List<gcpu.backend.assembler.Token> mapping2 = assembler.getMapping(address);
-		mainAssembly.setHitBreakpoint(mapping2);
-		bkpts.add(new ActiveBreakPoint(mainAssembly, mapping2));
+		List<Token> mapping = assembler.getMapping(address);
+		mainAssembly.setHitBreakpoint(mapping);
+		bkpts.add(new ActiveBreakPoint(mainAssembly, mapping));
 	}
 
 	/**
