@@ -18,6 +18,7 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
 
 /**
  * Encapsulates AddressView into a simulation control object.
@@ -34,8 +35,7 @@ class AddressViewWrapper implements Simulateable, Updatable {
 		container.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
 		av = new AddressView(container, facade);
 		container.setContent(av);
-		// -1 is Region.USE_COMPUTED_SIZE, so the maximum height follows the computed size.
-		container.setMaxHeight(-1);
+		container.setMaxHeight(Region.USE_COMPUTED_SIZE);
 		
 		addressSearch = new ExpressionTextField(facade, true);
 		

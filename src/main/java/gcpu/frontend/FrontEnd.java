@@ -129,7 +129,7 @@ public class FrontEnd extends Application {
                 String postFix = "Full";
                 mainStage.getIcons().add(new Image(Icons.miniCrocIcon));
                 mainStage.getIcons().add(new Image(Icons.largeCrocIcon));
-                mainStage.setTitle("G-IDE " + postFix + " v" + 1 + "." + 4);
+                mainStage.setTitle("G-IDE " + postFix + " v" + Main.majorVersion + "." + Main.minorVersion);
                 mainStage.show();
                 // The splash closes only after the main stage is visible, so at least one window
                 // is open at all times.
