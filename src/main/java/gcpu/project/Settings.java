@@ -67,8 +67,7 @@ public class Settings implements SettingsInterface, Serializable{
                     ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 // On a read failure, control falls through to create and save fresh default
                 // settings.
-                Settings toReturn = (Settings)in.readObject();
-                return toReturn;
+                return (Settings)in.readObject();
             } catch (IOException | ClassNotFoundException i) {
                 Dialogs.handleException(i);
                 i.printStackTrace();
