@@ -123,13 +123,12 @@ class Register extends TreeItem<String> {
         if (this.getValue().equalsIgnoreCase("X")) {
             hardware.setX(newValue);
         } else if (this.getValue().equalsIgnoreCase("Y")) {
-            // An out-of-scope PC value is dropped here, and the hardware counter keeps its old
-            // value.
             hardware.setY(newValue);
         } else if (this.getValue().equalsIgnoreCase("PC") && hardware.isInScope(newValue)) { // check that
             // new PC
             // value is
-            // in scope
+            // in scope; an out-of-scope PC value is dropped, and the hardware counter keeps its
+            // old value.
             hardware.setProgramCounter(newValue);
             // The apparent PC and the breakpoint state move together with the hardware counter,
             // because RegisterView shows the apparent PC rather than the hardware one.
